@@ -1,0 +1,136 @@
+package com.BELDEREX.rockitlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.BELDEREX.rockitlauncher.DB.BDWork;
+import com.BELDEREX.rockitlauncher.Data.AppInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The home page's favourites grid and search, from the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGridTest {
+	private ComponentName alpha;
+	private ComponentName beta;
+
+	private void favourites() {
+		alpha = LauncherHost.installApp("com.example.alpha", "Alpha");
+		beta = LauncherHost.installApp("com.example.beta", "Beta");
+		BDWork bdWork = new BDWork(RuntimeEnvironment.getApplication());
+		bdWork.open(true);
+		bdWork.addFavoriteApp(alpha.getPackageName(), alpha.getClassName(), 0);
+		bdWork.addFavoriteApp(beta.getPackageName(), beta.getClassName(), 1);
+		bdWork.close();
+	}
+
+	@Test
+	public void storedFavouritesShowInTheirSlotsAndATapLaunches() {
+		favourites();
+		MainActivity activity = LauncherHost.start().get();
+		shadowOf(activity).getNextStartedActivity();
+		GridView grid = LauncherHost.grid(activity);
+		assertEquals(25, grid.getAdapter().getCount());
+		assertEquals("Alpha", title(grid, 0));
+		assertEquals("Beta", title(grid, 1));
+		assertNull(title(grid, 2));
+
+		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals(beta, shadowOf(activity).getNextStartedActivity()
+				.getComponent());
+	}
+
+	@Test
+	public void dragMovesToAFreeSlotKeepsATakenOneAndRemoves() {
+		favourites();
+		MainActivity activity = LauncherHost.start().get();
+		GridView grid = LauncherHost.grid(activity);
+		View removePanel = activity.findViewById(R.id.remove_panel);
+
+		startDrag(grid, 0);
+		assertEquals(View.VISIBLE, removePanel.getVisibility());
+		drop(grid.getAdapter().getView(5, null, grid), "Alpha", 0);
+		assertEquals(View.GONE, removePanel.getVisibility());
+		assertNull(title(grid, 0));
+		assertEquals("Alpha", title(grid, 5));
+
+		startDrag(grid, 5);
+		drop(grid.getAdapter().getView(1, null, grid), "Alpha", 5);
+
+		// Stored: a new start shows the same slots.
+		activity = LauncherHost.start().get();
+		grid = LauncherHost.grid(activity);
+		assertEquals("Alpha", title(grid, 5));
+		assertEquals("Beta", title(grid, 1));
+
+		startDrag(grid, 5);
+		drop(activity.findViewById(R.id.remove_from_favorite), "Alpha", 5);
+		assertNull(title(grid, 5));
+		assertEquals("Beta", title(LauncherHost.grid(LauncherHost.start().get()), 1));
+		assertNull(title(LauncherHost.grid(LauncherHost.start().get()), 5));
+	}
+
+	@Test
+	public void letterBarAppendsLettersAndResetDeletesThem() {
+		favourites();
+		MainActivity activity = LauncherHost.start().get();
+		View root = LauncherHost.home(activity).getView().findViewById(
+				R.id.rootLinearLayout);
+		View searchBar = root.findViewById(R.id.searchLinearLayout);
+		TextView search = root.findViewById(R.id.searchTextView);
+		GridView grid = LauncherHost.grid(activity);
+		float density = activity.getResources().getDisplayMetrics().density;
+		float section = (root.getWidth() - 2 * density) / 27f;
+		float y = searchBar.getTop() + 15 * density;
+
+		touch(root, density + section * 2.5f, y); // B
+		touch(root, density + section * 5.5f, y); // E
+		assertEquals("BE", search.getText().toString());
+		assertEquals("Beta", title(grid, 0));
+		assertNull(title(grid, 1));
+
+		View reset = activity.findViewById(R.id.resetImageView);
+		reset.performClick();
+		assertEquals("B", search.getText().toString());
+		reset.performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals("Alpha", title(grid, 0));
+	}
+
+	private static String title(GridView grid, int slot) {
+		CharSequence title = ((AppInfo) grid.getAdapter().getItem(slot))
+				.getTitle();
+		return title == null ? null : title.toString();
+	}
+
+	private static void startDrag(GridView grid, int slot) {
+		grid.getAdapter().getView(slot, null, grid).performLongClick();
+		LauncherHost.idle();
+	}
+
+	private static void drop(View target, String title, int fromSlot) {
+		target.dispatchDragEvent(LauncherHost.drag(DragEvent.ACTION_DROP,
+				LauncherHost.clip(title, fromSlot), true));
+		LauncherHost.idle();
+	}
+
+	private static void touch(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0,
+				MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10,
+				MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
