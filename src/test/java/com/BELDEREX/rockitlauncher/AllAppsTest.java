@@ -95,8 +95,7 @@ public class AllAppsTest {
 
 		longPress(list(activity), R.id.app2TextView);
 		assertEquals(View.VISIBLE, pane.getVisibility());
-		activity.findViewById(R.id.remove_from_phone).dispatchDragEvent(
-				LauncherHost.drag(DragEvent.ACTION_DROP, LauncherHost.clip("Amber", 0), true));
+		LauncherHost.drop(activity.findViewById(R.id.remove_from_phone), "Amber", 0);
 		Intent delete = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.amber", delete.getDataString());
@@ -106,17 +105,14 @@ public class AllAppsTest {
 	@Test
 	public void enteringHomeCarriesTheDragIntoTheGrid() {
 		MainActivity activity = LauncherHost.start().get();
-		LauncherHost.pager(activity).setCurrentItem(1);
-		longPress(list(activity), R.id.app1TextView);
+				longPress(list(activity), R.id.app1TextView);
 		enterHome(activity);
 		assertEquals(0, LauncherHost.pager(activity).getCurrentItem());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.remove_panel).getVisibility());
 
 		android.widget.GridView grid = LauncherHost.grid(activity);
-		grid.getAdapter().getView(3, null, grid).dispatchDragEvent(
-				LauncherHost.drag(DragEvent.ACTION_DROP, LauncherHost.clip("Alpha", -1), true));
-		LauncherHost.idle();
-		assertEquals("Alpha", ((AppInfo) grid.getAdapter().getItem(3)).getTitle().toString());
+		LauncherHost.drop(LauncherHost.slot(grid, 8), "Alpha", -1);
+		assertEquals("Alpha", ((AppInfo) grid.getAdapter().getItem(8)).getTitle().toString());
 		assertNull(ShadowToast.getLatestToast());
 	}
 
@@ -139,12 +135,16 @@ public class AllAppsTest {
 	}
 
 	private static void enterHome(MainActivity activity) {
-		activity.findViewById(R.id.homeDropListener).dispatchDragEvent(
-				LauncherHost.drag(DragEvent.ACTION_DRAG_ENTERED, null, false));
-		LauncherHost.idle();
+		View home = activity.findViewById(R.id.homeDropListener);
+		LauncherHost.dragEvent(home, DragEvent.ACTION_DRAG_STARTED, null);
+		LauncherHost.dragEvent(home, DragEvent.ACTION_DRAG_LOCATION, null);
 	}
 
+	/**
+	 * On page 1, as a user who swiped there.
+	 */
 	private static void longPress(ListView list, int cellId) {
+		LauncherHost.pager((MainActivity) list.getContext()).setCurrentItem(1, false);
 		cell(list, 0, cellId).performLongClick();
 		LauncherHost.idle();
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -33,7 +32,7 @@ public class HomeGridTest {
 		BDWork bdWork = new BDWork(RuntimeEnvironment.getApplication());
 		bdWork.open(true);
 		bdWork.addFavoriteApp(alpha.getPackageName(), alpha.getClassName(), 0);
-		bdWork.addFavoriteApp(beta.getPackageName(), beta.getClassName(), 1);
+		bdWork.addFavoriteApp(beta.getPackageName(), beta.getClassName(), 6);
 		bdWork.close();
 	}
 
@@ -45,10 +44,10 @@ public class HomeGridTest {
 		GridView grid = LauncherHost.grid(activity);
 		assertEquals(25, grid.getAdapter().getCount());
 		assertEquals("Alpha", title(grid, 0));
-		assertEquals("Beta", title(grid, 1));
-		assertNull(title(grid, 2));
+		assertEquals("Beta", title(grid, 6));
+		assertNull(title(grid, 1));
 
-		grid.getAdapter().getView(1, null, grid).performClick();
+		LauncherHost.slot(grid, 6).performClick();
 		assertEquals(beta, shadowOf(activity).getNextStartedActivity()
 				.getComponent());
 	}
@@ -62,24 +61,24 @@ public class HomeGridTest {
 
 		startDrag(grid, 0);
 		assertEquals(View.VISIBLE, removePanel.getVisibility());
-		drop(grid.getAdapter().getView(5, null, grid), "Alpha", 0);
+		LauncherHost.drop(LauncherHost.slot(grid, 5), "Alpha", 0);
 		assertEquals(View.GONE, removePanel.getVisibility());
 		assertNull(title(grid, 0));
 		assertEquals("Alpha", title(grid, 5));
 
 		startDrag(grid, 5);
-		drop(grid.getAdapter().getView(1, null, grid), "Alpha", 5);
+		LauncherHost.drop(LauncherHost.slot(grid, 6), "Alpha", 5);
 
 		// Stored: a new start shows the same slots.
 		activity = LauncherHost.start().get();
 		grid = LauncherHost.grid(activity);
 		assertEquals("Alpha", title(grid, 5));
-		assertEquals("Beta", title(grid, 1));
+		assertEquals("Beta", title(grid, 6));
 
 		startDrag(grid, 5);
-		drop(activity.findViewById(R.id.remove_from_favorite), "Alpha", 5);
+		LauncherHost.drop(activity.findViewById(R.id.remove_from_favorite), "Alpha", 5);
 		assertNull(title(grid, 5));
-		assertEquals("Beta", title(LauncherHost.grid(LauncherHost.start().get()), 1));
+		assertEquals("Beta", title(LauncherHost.grid(LauncherHost.start().get()), 6));
 		assertNull(title(LauncherHost.grid(LauncherHost.start().get()), 5));
 	}
 
@@ -117,13 +116,7 @@ public class HomeGridTest {
 	}
 
 	private static void startDrag(GridView grid, int slot) {
-		grid.getAdapter().getView(slot, null, grid).performLongClick();
-		LauncherHost.idle();
-	}
-
-	private static void drop(View target, String title, int fromSlot) {
-		target.dispatchDragEvent(LauncherHost.drag(DragEvent.ACTION_DROP,
-				LauncherHost.clip(title, fromSlot), true));
+		LauncherHost.slot(grid, slot).performLongClick();
 		LauncherHost.idle();
 	}
 

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.DragEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.BELDEREX.rockitlauncher.Adapters.MainFragmentAdapter;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 /**
  * Starts the launcher as its host does under Robolectric: the contacts provider stand-in
@@ -61,7 +64,7 @@ public final class LauncherHost {
 	 * Runs what the main thread has queued, background tasks' results included.
 	 */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/**
@@ -87,25 +90,41 @@ public final class LauncherHost {
 	}
 
 	/**
-	 * A drag event as the system hands it to a drop target; clip is null for all but the drop.
+	 * Hands a drag event to the window as the system does, at the middle of target: a drop or a
+	 * move there reaches the view under that point, with an entered event first.
 	 */
-	public static DragEvent drag(int action, ClipData clip, boolean result) {
-		ClipDescription description = clip != null ? clip.getDescription()
-				: new ClipDescription("app",
-						new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN });
-		return DragEvent.obtain(action, 0, 0, 0, 0, 0, null, description, clip,
-				null, null, result);
+	public static boolean dragEvent(View target, int action, ClipData clip) {
+		int[] at = new int[2];
+		target.getLocationInWindow(at);
+		ClipDescription description = new ClipDescription("app",
+				new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN });
+		boolean result = target.getRootView().dispatchDragEvent(
+				DragEvent.obtain(action, at[0] + target.getWidth() / 2f, at[1]
+						+ target.getHeight() / 2f, 0, 0, 0, null, description, clip,
+						null, null, action == DragEvent.ACTION_DRAG_ENDED));
+		idle();
+		return result;
 	}
 
 	/**
-	 * The clip the launcher's drags carry: the title, then the slot the drag came from.
+	 * A whole drag onto target: started for every view, the drop, the end. The clip is the one
+	 * the launcher's drags carry: the title, then the slot the drag came from.
 	 */
-	public static ClipData clip(String title, int fromSlot) {
+	public static void drop(View target, String title, int fromSlot) {
 		ClipData clip = new ClipData(title,
 				new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN },
 				new ClipData.Item(title));
 		clip.addItem(new ClipData.Item(Integer.toString(fromSlot)));
-		return clip;
+		dragEvent(target, DragEvent.ACTION_DRAG_STARTED, null);
+		dragEvent(target, DragEvent.ACTION_DROP, clip);
+		dragEvent(target, DragEvent.ACTION_DRAG_ENDED, null);
+	}
+
+	/**
+	 * The view of a home slot as the grid shows it.
+	 */
+	public static View slot(GridView grid, int slot) {
+		return grid.getChildAt(slot - grid.getFirstVisiblePosition());
 	}
 
 	public static GridView grid(MainActivity activity) {

@@ -62,8 +62,8 @@ public class MainActivityTest {
 				assertEquals(0, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
 				assertTrue(rules[RelativeLayout.CENTER_HORIZONTAL] != 0);
 				assertTrue(rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
-				assertSame(tour.getDrawable(R.drawable.letsrock_button_selector)
-						.getConstantState(), button.getBackground().getConstantState());
+				assertEquals(R.drawable.letsrock_button_selector, shadowOf(
+						button.getBackground()).getCreatedFromResId());
 			}
 		}
 		assertFalse(tour.isFinishing());
@@ -93,14 +93,14 @@ public class MainActivityTest {
 		assertEquals(Settings.ACTION_SETTINGS,
 				shadowOf(activity).getNextStartedActivity().getAction());
 
-		pager.setCurrentItem(1);
+		pager.setCurrentItem(1, false);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(
 				KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, pager.getCurrentItem());
 
 		TextView search = activity.findViewById(R.id.searchTextView);
 		search.setText("AB");
-		pager.setCurrentItem(1);
+		pager.setCurrentItem(1, false);
 		controller.newIntent(new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_HOME));
 		assertEquals(0, pager.getCurrentItem());
