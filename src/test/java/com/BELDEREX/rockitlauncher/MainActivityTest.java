@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -105,6 +107,33 @@ public class MainActivityTest {
 				.addCategory(Intent.CATEGORY_HOME));
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("", search.getText().toString());
+	}
+
+	@Test
+	public void aSwipeTurnsThePageUnlessItStartsOnTheSearchBar() {
+		MainActivity activity = LauncherHost.start().get();
+		CustomViewPager pager = LauncherHost.pager(activity);
+		swipe(activity.findViewById(R.id.searchLinearLayout));
+		assertEquals(0, pager.getCurrentItem());
+		swipe(LauncherHost.grid(activity));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/**
+	 * A quick swipe to the left across the window, at the middle of view's height.
+	 */
+	private static void swipe(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float y = at[1] + view.getHeight() / 2f;
+		View root = view.getRootView();
+		long time = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10,
+					MotionEvent.ACTION_MOVE, 300 - i * 50, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, 50, y, 0));
 	}
 
 	private static HelpActivity openTour() {
