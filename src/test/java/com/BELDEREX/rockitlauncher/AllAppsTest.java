@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.BELDEREX.rockitlauncher.DB.BDWork;
@@ -110,7 +111,7 @@ public class AllAppsTest {
 		assertEquals(0, LauncherHost.pager(activity).getCurrentItem());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.remove_panel).getVisibility());
 
-		android.widget.GridView grid = LauncherHost.grid(activity);
+		GridView grid = LauncherHost.grid(activity);
 		LauncherHost.drop(LauncherHost.slot(grid, 8), "Alpha", -1);
 		assertEquals("Alpha", ((AppInfo) grid.getAdapter().getItem(8)).getTitle().toString());
 		assertNull(ShadowToast.getLatestToast());

@@ -61,8 +61,10 @@ public class HomeGridTest {
 
 		startDrag(grid, 0);
 		assertEquals(View.VISIBLE, removePanel.getVisibility());
+		assertEquals(View.INVISIBLE, LauncherHost.slot(grid, 0).getVisibility());
 		LauncherHost.drop(LauncherHost.slot(grid, 5), "Alpha", 0);
 		assertEquals(View.GONE, removePanel.getVisibility());
+		assertEquals(View.VISIBLE, LauncherHost.slot(grid, 0).getVisibility());
 		assertNull(title(grid, 0));
 		assertEquals("Alpha", title(grid, 5));
 
