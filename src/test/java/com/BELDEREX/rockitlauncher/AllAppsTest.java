@@ -106,14 +106,14 @@ public class AllAppsTest {
 	@Test
 	public void enteringHomeCarriesTheDragIntoTheGrid() {
 		MainActivity activity = LauncherHost.start().get();
-				longPress(list(activity), R.id.app1TextView);
+		longPress(list(activity), R.id.app1TextView);
 		enterHome(activity);
 		assertEquals(0, LauncherHost.pager(activity).getCurrentItem());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.remove_panel).getVisibility());
 
 		GridView grid = LauncherHost.grid(activity);
-		LauncherHost.drop(LauncherHost.slot(grid, 8), "Alpha", -1);
-		assertEquals("Alpha", ((AppInfo) grid.getAdapter().getItem(8)).getTitle().toString());
+		LauncherHost.drop(LauncherHost.slot(grid, 2), "Alpha", -1);
+		assertEquals("Alpha", ((AppInfo) grid.getAdapter().getItem(2)).getTitle().toString());
 		assertNull(ShadowToast.getLatestToast());
 	}
 

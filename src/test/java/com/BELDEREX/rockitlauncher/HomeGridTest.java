@@ -62,26 +62,29 @@ public class HomeGridTest {
 		startDrag(grid, 0);
 		assertEquals(View.VISIBLE, removePanel.getVisibility());
 		assertEquals(View.INVISIBLE, LauncherHost.slot(grid, 0).getVisibility());
-		LauncherHost.drop(LauncherHost.slot(grid, 5), "Alpha", 0);
+		LauncherHost.drop(LauncherHost.slot(grid, 2), "Alpha", 0);
 		assertEquals(View.GONE, removePanel.getVisibility());
 		assertEquals(View.VISIBLE, LauncherHost.slot(grid, 0).getVisibility());
 		assertNull(title(grid, 0));
-		assertEquals("Alpha", title(grid, 5));
+		assertEquals("Alpha", title(grid, 2));
 
-		startDrag(grid, 5);
-		LauncherHost.drop(LauncherHost.slot(grid, 6), "Alpha", 5);
+		startDrag(grid, 6);
+		LauncherHost.drop(LauncherHost.slot(grid, 24), "Beta", 6);
+		startDrag(grid, 2);
+		LauncherHost.drop(LauncherHost.slot(grid, 24), "Alpha", 2);
 
 		// Stored: a new start shows the same slots.
 		activity = LauncherHost.start().get();
 		grid = LauncherHost.grid(activity);
-		assertEquals("Alpha", title(grid, 5));
-		assertEquals("Beta", title(grid, 6));
+		assertEquals("Alpha", title(grid, 2));
+		assertEquals("Beta", title(grid, 24));
 
-		startDrag(grid, 5);
-		LauncherHost.drop(activity.findViewById(R.id.remove_from_favorite), "Alpha", 5);
-		assertNull(title(grid, 5));
-		assertEquals("Beta", title(LauncherHost.grid(LauncherHost.start().get()), 6));
-		assertNull(title(LauncherHost.grid(LauncherHost.start().get()), 5));
+		startDrag(grid, 2);
+		LauncherHost.drop(activity.findViewById(R.id.remove_from_favorite), "Alpha", 2);
+		assertNull(title(grid, 2));
+		grid = LauncherHost.grid(LauncherHost.start().get());
+		assertEquals("Beta", title(grid, 24));
+		assertNull(title(grid, 2));
 	}
 
 	@Test

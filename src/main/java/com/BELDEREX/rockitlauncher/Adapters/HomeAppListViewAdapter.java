@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnDragListener;
 import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ public class HomeAppListViewAdapter extends ArrayAdapter<AppInfo>
 	private ArrayList<AppInfo> items;
 	private LayoutInflater inflater;
 	private int textViewResourceId;
+	private int columns;
 	private OnDragListener onDragListener;
 	private DragAndDropInterface dragAndDropInterface;
 	/**
@@ -37,7 +39,7 @@ public class HomeAppListViewAdapter extends ArrayAdapter<AppInfo>
 		void OnStart(int position, int left, int top, View v);
 	}
 	/**
-	 * The grid's column count is set by its layout, so columns is not used here.
+	 * columns is the grid's column count: the slots' rows share the grid's height equally.
 	 */
 	public HomeAppListViewAdapter(Context context, int textViewResourceId, ArrayList<AppInfo> objects, int columns, OnDragListener onDragListener, DragAndDropInterface dragAndDropInterface)
 	{
@@ -45,6 +47,7 @@ public class HomeAppListViewAdapter extends ArrayAdapter<AppInfo>
 		items = objects;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.textViewResourceId = textViewResourceId;
+		this.columns = columns;
 		this.onDragListener = onDragListener;
 		this.dragAndDropInterface = dragAndDropInterface;
 	}
@@ -64,6 +67,10 @@ public class HomeAppListViewAdapter extends ArrayAdapter<AppInfo>
 		ImageView imageView = (ImageView) view.findViewById(R.id.app1ImageView);
 		TextView textView = (TextView) view.findViewById(R.id.app1TextView);
 		final AppInfo appInfo = items.get(position);
+		AbsListView grid = (AbsListView) parent;
+		int rows = (getCount() + columns - 1) / columns;
+		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				(grid.getHeight() - grid.getListPaddingTop() - grid.getListPaddingBottom()) / rows));
 		view.setTag(position);
 		view.setOnDragListener(onDragListener);
 		view.setVisibility(position == dragPosition ? View.INVISIBLE : View.VISIBLE);
