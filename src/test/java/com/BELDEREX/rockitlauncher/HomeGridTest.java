@@ -47,8 +47,14 @@ public class HomeGridTest {
 		assertEquals("Beta", title(grid, 6));
 		assertNull(title(grid, 1));
 
-		LauncherHost.slot(grid, 6).performClick();
-		assertEquals(beta, shadowOf(activity).getNextStartedActivity()
+		// A finger's tap, handed to the window at slot 0's place on screen.
+		View slot = LauncherHost.slot(grid, 0);
+		int[] at = new int[2];
+		grid.getLocationInWindow(at);
+		touch(grid.getRootView(), at[0] + slot.getLeft() + slot.getWidth() / 2f,
+				at[1] + slot.getTop() + slot.getHeight() / 2f);
+		LauncherHost.idle();
+		assertEquals(alpha, shadowOf(activity).getNextStartedActivity()
 				.getComponent());
 	}
 

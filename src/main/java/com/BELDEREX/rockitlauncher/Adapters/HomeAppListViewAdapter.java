@@ -62,15 +62,14 @@ public class HomeAppListViewAdapter extends ArrayAdapter<AppInfo>
 		View view = convertView;
 		if (view == null)
 		{
-			view = inflater.inflate(textViewResourceId, null);
+			view = inflater.inflate(textViewResourceId, parent, false);
 		}
 		ImageView imageView = (ImageView) view.findViewById(R.id.app1ImageView);
 		TextView textView = (TextView) view.findViewById(R.id.app1TextView);
 		final AppInfo appInfo = items.get(position);
 		AbsListView grid = (AbsListView) parent;
 		int rows = (getCount() + columns - 1) / columns;
-		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				(grid.getHeight() - grid.getListPaddingTop() - grid.getListPaddingBottom()) / rows));
+		view.getLayoutParams().height = (grid.getHeight() - grid.getListPaddingTop() - grid.getListPaddingBottom()) / rows;
 		view.setTag(position);
 		view.setOnDragListener(onDragListener);
 		view.setVisibility(position == dragPosition ? View.INVISIBLE : View.VISIBLE);
