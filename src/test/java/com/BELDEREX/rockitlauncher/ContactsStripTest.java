@@ -1,6 +1,7 @@
 package com.BELDEREX.rockitlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -32,7 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 
 /**
@@ -48,17 +53,9 @@ public class ContactsStripTest {
 	public void stripShowsStarredContactsWithAPhoneMostContactedFirst() {
 		LauncherHost.contacts();
 		addContact("Ann Lee", 1, 3, "555");
-		long bob = addContact("Bob Ray", 1, 9, "556");
+		addPhoto(addContact("Bob Ray", 1, 9, "556"));
 		addContact("Cy", 1, 20);
 		addContact("Dee", 0, 30, "557");
-		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-		ContentValues values = new ContentValues();
-		values.put(Contacts.Photo.PHOTO, png.toByteArray());
-		resolver.insert(Uri.withAppendedPath(ContentUris.withAppendedId(
-				Contacts.CONTENT_URI, bob), Contacts.Photo.CONTENT_DIRECTORY), values);
 
 		MainActivity activity = LauncherHost.start().get();
 		AdapterView<?> strip = strip(activity);
@@ -74,6 +71,48 @@ public class ContactsStripTest {
 				initials.getPixel(initials.getWidth() / 2, 4));
 		assertEquals(activity.getString(R.string.favorites),
 				((TextView) activity.findViewById(R.id.favoriteTextView)).getText().toString());
+	}
+
+	@Test
+	public void initialsSkipExtraSpacesInTheName() {
+		LauncherHost.contacts();
+		addContact(" Ann  Lee", 1, 3, "555");
+		MainActivity activity = LauncherHost.start().get();
+		Bitmap initials = picture(strip(activity), 0);
+		assertEquals(activity.getColor(R.color.popup_bg),
+				initials.getPixel(initials.getWidth() / 2, 4));
+	}
+
+	@Test
+	public void aRowRecycledBeforeItsLoadEndsShowsOnlyItsNewContactsPicture() {
+		LauncherHost.contacts();
+		addPhoto(addContact("Bob", 1, 9, "556"));
+		addContact("Ann", 1, 3, "555");
+		MainActivity activity = LauncherHost.start().get();
+		AdapterView<?> strip = strip(activity);
+		View row = strip.getChildAt(0);
+		strip.getAdapter().getView(1, row, strip);
+		strip.getAdapter().getView(0, row, strip);
+		// Ann's load ends first, while the row already shows Bob.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Bitmap shown = picture(strip, 0);
+		assertNotEquals(activity.getColor(R.color.popup_bg),
+				shown.getPixel(shown.getWidth() / 2, 4));
+		LauncherHost.idle();
+		assertEquals(Color.RED, picture(strip, 0).getPixel(1, 1));
+	}
+
+	@Test
+	public void aShownContactSerializesWithItsPhoto() throws Exception {
+		LauncherHost.contacts();
+		addPhoto(addContact("Bob", 1, 9, "556"));
+		ContactItem bob = (ContactItem) strip(LauncherHost.start().get()).getAdapter().getItem(0);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(bob);
+		ContactItem copy = (ContactItem) new ObjectInputStream(new ByteArrayInputStream(
+				bytes.toByteArray())).readObject();
+		assertEquals("Bob", copy.getName());
+		assertEquals(bob.getPhoto(), copy.getPhoto());
 	}
 
 	@Test
@@ -170,6 +209,17 @@ public class ContactsStripTest {
 		return id;
 	}
 
+	private void addPhoto(long contact) {
+		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		ContentValues values = new ContentValues();
+		values.put(Contacts.Photo.PHOTO, png.toByteArray());
+		resolver.insert(Uri.withAppendedPath(ContentUris.withAppendedId(
+				Contacts.CONTENT_URI, contact), Contacts.Photo.CONTENT_DIRECTORY), values);
+	}
+
 	private static Bitmap picture(AdapterView<?> strip, int position) {
 		ImageView photo = strip.getChildAt(position).findViewById(R.id.photoImageView);
 		return ((BitmapDrawable) photo.getDrawable()).getBitmap();
@@ -192,6 +242,6 @@ public class ContactsStripTest {
 			strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 			strip.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, y, 0));
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -156,7 +156,9 @@ public class HomeContactListViewAdapter extends ArrayAdapter<ContactItem>
 		if (contactItem != null)
 		{
 			// The cached icon is only used once a background load has stored it and set the
-			// filtered flag. Until then the placeholder is shown and a load is started.
+			// filtered flag. Until then the placeholder is shown and a load is started. The tag
+			// tells a load whether the row still shows its contact.
+			holder.photoImageView.setTag(contactItem);
 			if (contactItem.isFiltered() && ((contactItem.getIcon() != null)))
 			{
 				holder.photoImageView.setImageDrawable(contactItem.getIcon());
@@ -208,6 +210,8 @@ public class HomeContactListViewAdapter extends ArrayAdapter<ContactItem>
 		protected Drawable doInBackground(Object... param)
 		{
 			Drawable result = null;
+			int width = HomeContactListViewAdapter.this.width;
+			int height = HomeContactListViewAdapter.this.height;
 			Bitmap bm = Utility.getContactBitmapFromURI(context, (Uri)param[0]);
 			if (bm != null)
 			{
@@ -263,6 +267,10 @@ public class HomeContactListViewAdapter extends ArrayAdapter<ContactItem>
 		protected void onPostExecute(Drawable result)
 		{
 			super.onPostExecute(result);
+			if (imageView.getTag() != contactItem)
+			{
+				return;
+			}
 			// Without a usable photo, draw a circle with the initials of up to the first two
 			// space-separated words. For example, "Ann Lee" gives "AL".
 			if ((result != null) && (result.getIntrinsicHeight() != 0) && (result.getIntrinsicWidth() != 0))
@@ -284,8 +292,8 @@ public class HomeContactListViewAdapter extends ArrayAdapter<ContactItem>
 		        previewTextPaint.setTypeface(typeface);
 		        previewTextPaint.setTextSize(iconSize / 2f);
 		        String letter = "";
-		        String[] temp = contactItem.getName().split(" ");
-		        for (int i = 0; i < 2 && i < temp.length; i++)
+		        String[] temp = contactItem.getName().trim().split(" +");
+		        for (int i = 0; i < 2 && i < temp.length && temp[i].length() > 0; i++)
 		        {
 		        	letter += temp[i].substring(0, 1).toUpperCase(Locale.getDefault());
 		        }

@@ -3,6 +3,9 @@ package com.BELDEREX.rockitlauncher.Data;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -17,11 +20,11 @@ public class ContactItem implements Serializable {
 	private String name;
 	private ArrayList<String> phones;
 	private boolean checked;
-	private Uri photo;
+	private transient Uri photo;
 	private int timeContacted;
 	private int starred;
 
-	private Drawable icon;
+	private transient Drawable icon;
 	private boolean filtered;
 
 	public int getId() {
@@ -103,6 +106,20 @@ public class ContactItem implements Serializable {
 	}
 
 	public ContactItem() {
+	}
+
+	/**
+	 * The photo uri is written as its string; the icon is not written and is loaded again.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(photo != null ? photo.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String uri = (String) in.readObject();
+		photo = uri != null ? Uri.parse(uri) : null;
 	}
 
 	public ContactItem(int id, String name, String phone, boolean checked,

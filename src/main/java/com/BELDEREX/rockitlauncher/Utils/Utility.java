@@ -24,6 +24,7 @@ import com.BELDEREX.rockitlauncher.MainActivity;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Comparator;
 
@@ -107,6 +108,11 @@ public class Utility {
 				contactBitmap = BitmapFactory.decodeStream(input);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return contactBitmap;
