@@ -120,6 +120,21 @@ public class HomeGridTest {
 		assertEquals("Alpha", title(grid, 0));
 	}
 
+	@Test
+	public void aDragDuringASearchReturnsToItsResults() {
+		favourites();
+		MainActivity activity = LauncherHost.start().get();
+		GridView grid = LauncherHost.grid(activity);
+		((TextView) activity.findViewById(R.id.searchTextView)).setText("be");
+		startDrag(grid, 0);
+		assertNull(title(grid, 1));
+		LauncherHost.drop(LauncherHost.slot(grid, 3), "Beta", -1);
+		assertEquals("Beta", title(grid, 0));
+		assertNull(title(grid, 1));
+		grid = LauncherHost.grid(LauncherHost.start().get());
+		assertEquals("Beta", title(grid, 3));
+	}
+
 	private static String title(GridView grid, int slot) {
 		CharSequence title = ((AppInfo) grid.getAdapter().getItem(slot))
 				.getTitle();

@@ -284,10 +284,10 @@ public class AllAppsFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mApplicationsReceiver);
 
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	private class ApplicationsIntentReceiver extends BroadcastReceiver {

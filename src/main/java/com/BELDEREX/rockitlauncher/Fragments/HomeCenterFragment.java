@@ -20,6 +20,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.support.v4.app.Fragment;
@@ -296,7 +298,7 @@ public class HomeCenterFragment extends Fragment {
 
 		appDynamicGridView.setAdapter(appsAdapter);
 
-		// The receiver must exist before it is registered. onDestroy unregisters it.
+		// The receiver must exist before it is registered. onDestroyView unregisters it.
 		mApplicationsReceiver = new ApplicationsIntentReceiver();
 		registerIntentReceivers();
 		// With true, the list is not reloaded when apps are already loaded.
@@ -495,13 +497,13 @@ public class HomeCenterFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mApplicationsReceiver);
 
 		getActivity().getApplicationContext().getContentResolver()
 				.unregisterContentObserver(contentObserver);
 
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**
@@ -876,7 +878,8 @@ public class HomeCenterFragment extends Fragment {
 
 	private class MyContentObserver extends ContentObserver {
 		public MyContentObserver() {
-			super(null);
+			// Changes arrive on the main thread, where the search text is read.
+			super(new Handler(Looper.getMainLooper()));
 		}
 
 		@Override
@@ -907,11 +910,11 @@ public class HomeCenterFragment extends Fragment {
 			int top, final View v) {
 		filterApps(null, true);
 
+		String tempString = searchTextView.getText().toString();
+
 		clearSearch();
 
 		dragAppInfo = appInfo;
-
-		String tempString = searchTextView.getText().toString();
 
 		if (tempString.length() > 0) {
 			searchTextbackup = tempString;
