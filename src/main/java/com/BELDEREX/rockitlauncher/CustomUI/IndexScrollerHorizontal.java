@@ -49,14 +49,14 @@ public class IndexScrollerHorizontal {
 	private int mBgColor;
 	private int mTextColor;
 
-	public IndexScrollerHorizontal(Context context, LinearLayout rootll, LinearLayout ll, float ibheight, float ibmargin, float perpadding, int bgcolor,
-			int textcolor, String[] sections, OnSectionListener onSectionListener, int popupbgcolor, Typeface popuyptypeface, Typeface indexbartypeface) {
-		initIndexScroller(context, rootll, ll, ibheight, ibmargin, perpadding, bgcolor, textcolor, sections, onSectionListener, popupbgcolor,
-				popuyptypeface, indexbartypeface);
+	public IndexScrollerHorizontal(Context context, LinearLayout rootll, LinearLayout ll, float ibheight, float ibmargin, float previewpadding, int bgcolor,
+			int textcolor, String[] sections, OnSectionListener onSectionListener, int popupbgcolor, Typeface popuptypeface, Typeface indexbartypeface) {
+		initIndexScroller(context, rootll, ll, ibheight, ibmargin, previewpadding, bgcolor, textcolor, sections, onSectionListener, popupbgcolor,
+				popuptypeface, indexbartypeface);
 	}
 
-	private void initIndexScroller(Context context, LinearLayout rootll, LinearLayout ll, float ibheight, float ibmargin, float perpadding, int bgcolor,
-			int textcolor, String[] sections, OnSectionListener onSectionListener, int popupbgcolor, Typeface popuyptypeface, Typeface indexbartypeface) {
+	private void initIndexScroller(Context context, LinearLayout rootll, LinearLayout ll, float ibheight, float ibmargin, float previewpadding, int bgcolor,
+			int textcolor, String[] sections, OnSectionListener onSectionListener, int popupbgcolor, Typeface popuptypeface, Typeface indexbartypeface) {
 		mDensity = context.getResources().getDisplayMetrics().density;
 		mScaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		mLinearLayout = ll;
@@ -66,11 +66,11 @@ public class IndexScrollerHorizontal {
 		// Sizes arrive in dp and are kept in pixels; e.g. 30dp at density 2.0 gives 60px.
 		mIndexbarHeight = ibheight * mDensity;
 		mIndexbarMargin = ibmargin * mDensity;
-		mPreviewPadding = perpadding * mDensity;
+		mPreviewPadding = previewpadding * mDensity;
 		mBgColor = bgcolor;
 		mTextColor = textcolor;
 		mPopupBgColor = popupbgcolor;
-		mPopupTypeface = popuyptypeface;
+		mPopupTypeface = popuptypeface;
 		mIndexBarTypeface = indexbartypeface;
 	}
 
@@ -230,18 +230,18 @@ public class IndexScrollerHorizontal {
 	}
 
 	/**
-	 * The argument is a horizontal coordinate. Points before the first slice clamp to 0 and points
-	 * past the last slice clamp to the final index. For example, with left 0, width 340, margin 20
+	 * Points before the first slice clamp to 0 and points past the last slice clamp to the final
+	 * index. For example, with left 0, width 340, margin 20
 	 * and 4 sections, x = 120 gives (120 - 20) / 75 = 1.
 	 */
-	private int getSectionByPoint(float y) {
+	private int getSectionByPoint(float x) {
 		// With no sections this still returns 0, so listeners get index 0 rather than -1.
 		if (mSections == null || mSections.length == 0)
 			return 0;
-		if (y < mIndexbarRect.left + mIndexbarMargin)
+		if (x < mIndexbarRect.left + mIndexbarMargin)
 			return 0;
-		if (y >= mIndexbarRect.left + mIndexbarRect.width() - mIndexbarMargin)
+		if (x >= mIndexbarRect.left + mIndexbarRect.width() - mIndexbarMargin)
 			return mSections.length - 1;
-		return (int) ((y - mIndexbarRect.left - mIndexbarMargin) / ((mIndexbarRect.width() - 2 * mIndexbarMargin) / mSections.length));
+		return (int) ((x - mIndexbarRect.left - mIndexbarMargin) / ((mIndexbarRect.width() - 2 * mIndexbarMargin) / mSections.length));
 	}
 }

@@ -32,15 +32,15 @@ public class IndexableLinearLayout extends LinearLayout {
 		super(context, attrs, defStyle);
 	}
 
-	public void initIndexScroller(Context context, LinearLayout ll, float ibheight, float ibmargin, float perpadding, int bgcolor, int textcolor, String[] sections,
-			int popupbgcolor, Typeface popuyptypeface, Typeface indexbartypeface, IndexScrollerHorizontal.OnSectionListener onSectionListener) {
+	public void initIndexScroller(Context context, LinearLayout ll, float ibheight, float ibmargin, float previewpadding, int bgcolor, int textcolor, String[] sections,
+			int popupbgcolor, Typeface popuptypeface, Typeface indexbartypeface, IndexScrollerHorizontal.OnSectionListener onSectionListener) {
 		mcontext = context;
 		// Reserves room above ll's content for the bar plus a margin on each side; e.g. a 30dp bar
 		// and 5dp margin at density 2.0 give 80px. The scroller receives the dp values unconverted
 		// and scales them itself.
 		ll.setPadding(ll.getPaddingLeft(), (int) (Utility.convertDpToPixel(ibheight, context) + Utility.convertDpToPixel(ibmargin, context) * 2), ll.getPaddingRight(), ll.getPaddingBottom());
-		mIndexScrollerHorizontal = new IndexScrollerHorizontal(context, this, ll, ibheight, ibmargin, perpadding, bgcolor, textcolor, sections,
-				onSectionListener, popupbgcolor, popuyptypeface, indexbartypeface);
+		mIndexScrollerHorizontal = new IndexScrollerHorizontal(context, this, ll, ibheight, ibmargin, previewpadding, bgcolor, textcolor, sections,
+				onSectionListener, popupbgcolor, popuptypeface, indexbartypeface);
 		// The bar rectangle is built only in onSizeChanged; calling this after layout leaves it
 		// unset until the size changes again.
 		invalidate();

@@ -40,11 +40,11 @@ public class BDWork {
 		String[] args = { packageName, className };
 		Cursor cursor = database.query(
 				RocketLauncherSQLiteHelper.TABLE_APP_LAUNCH_COUNT,
-				new String[] { RocketLauncherSQLiteHelper.COLUMN_LAUCH_COUNT },
+				new String[] { RocketLauncherSQLiteHelper.COLUMN_LAUNCH_COUNT },
 				WHERE_APP, args, null, null, null);
 		ContentValues values = new ContentValues();
 		if (cursor.moveToFirst()) {
-			values.put(RocketLauncherSQLiteHelper.COLUMN_LAUCH_COUNT,
+			values.put(RocketLauncherSQLiteHelper.COLUMN_LAUNCH_COUNT,
 					cursor.getInt(0) + 1);
 			database.update(RocketLauncherSQLiteHelper.TABLE_APP_LAUNCH_COUNT,
 					values, WHERE_APP, args);
@@ -53,7 +53,7 @@ public class BDWork {
 					packageName);
 			values.put(RocketLauncherSQLiteHelper.COLUMN_APPS_CLASS_NAME,
 					className);
-			values.put(RocketLauncherSQLiteHelper.COLUMN_LAUCH_COUNT, 1);
+			values.put(RocketLauncherSQLiteHelper.COLUMN_LAUNCH_COUNT, 1);
 			database.insert(RocketLauncherSQLiteHelper.TABLE_APP_LAUNCH_COUNT,
 					null, values);
 		}
@@ -69,7 +69,7 @@ public class BDWork {
 				RocketLauncherSQLiteHelper.TABLE_APP_LAUNCH_COUNT, new String[] {
 						RocketLauncherSQLiteHelper.COLUMN_APPS_PACKAGE_NAME,
 						RocketLauncherSQLiteHelper.COLUMN_APPS_CLASS_NAME,
-						RocketLauncherSQLiteHelper.COLUMN_LAUCH_COUNT }, null,
+						RocketLauncherSQLiteHelper.COLUMN_LAUNCH_COUNT }, null,
 				null, null, null, null);
 		while (cursor.moveToNext()) {
 			AppInfo appInfo = new AppInfo();

@@ -30,7 +30,7 @@ public class RocketLauncherSQLiteHelper extends SQLiteOpenHelper {
 	public static final String COLUMN_APPS_CLASS_NAME = "_apps_class_name";
 	public static final String COLUMN_CONTACT_ID = "_contact_id";
 	public static final String COLUMN_POSITION = "_position";
-	public static final String COLUMN_LAUCH_COUNT = "_launch_count";
+	public static final String COLUMN_LAUNCH_COUNT = "_launch_count";
 
 	/**
 	 * IF NOT EXISTS lets this run against a database that already has the table without failing.
@@ -51,7 +51,7 @@ public class RocketLauncherSQLiteHelper extends SQLiteOpenHelper {
 			"CREATE TABLE IF NOT EXISTS "
 					+ TABLE_APP_LAUNCH_COUNT
 					+ " (" + COLUMN_ID + " integer primary key autoincrement, "
-					+ COLUMN_APPS_PACKAGE_NAME + " VARCHAR(1000)," + COLUMN_APPS_CLASS_NAME + " VARCHAR(1000)," + COLUMN_LAUCH_COUNT + " integer);";
+					+ COLUMN_APPS_PACKAGE_NAME + " VARCHAR(1000)," + COLUMN_APPS_CLASS_NAME + " VARCHAR(1000)," + COLUMN_LAUNCH_COUNT + " integer);";
 
 	public RocketLauncherSQLiteHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
