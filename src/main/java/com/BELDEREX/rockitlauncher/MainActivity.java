@@ -59,10 +59,10 @@ public class MainActivity extends FragmentActivity {
     
     public void showMainFragment(){
         if (checkCurrentFragmentManager()) {
-            MainFragment mHomeFragment = new MainFragment();
+            MainFragment mainFragment = new MainFragment();
             FragmentTransaction fTrans = currentFragmentManager.beginTransaction();
 
-            fTrans.replace(R.id.contentRootFrameLayout, mHomeFragment, "MainFragment fragment");
+            fTrans.replace(R.id.contentRootFrameLayout, mainFragment, "MainFragment fragment");
             // This allows the commit even after state is saved, at the cost of the change possibly
             // being lost on restore.
             fTrans.commitAllowingStateLoss();

@@ -192,7 +192,7 @@ public class AllAppsFragment extends Fragment {
 		if (apps != null) {
 			final int count = apps.size();
 
-			ArrayList<AppInfo> mApplications = new ArrayList<AppInfo>(count);
+			ArrayList<AppInfo> applications = new ArrayList<AppInfo>(count);
 			for (int i = 0; i < count; i++) {
 				AppInfo application = new AppInfo();
 				ResolveInfo info = apps.get(i);
@@ -208,23 +208,23 @@ public class AllAppsFragment extends Fragment {
 						.setPackageName(info.activityInfo.packageName);
 				application.setClassName(info.activityInfo.name);
 
-				mApplications.add(application);
+				applications.add(application);
 			}
 
-			if (mApplications.size() > 0) {
+			if (applications.size() > 0) {
 				// Set letter size
-				float letterSize = mApplications.get(0).getIcon()
+				float letterSize = applications.get(0).getIcon()
 						.getIntrinsicHeight();
 				adapter.setLetterSize(Utility
 						.pixelsToSp(getActivity(), letterSize));
 
 				// Load items
-				String letter = mApplications.get(0).getTitle().charAt(0) + "";
+				String letter = applications.get(0).getTitle().charAt(0) + "";
 				letter = letter.toUpperCase(Locale.getDefault());
 				boolean addLetter = false;
 				ArrayList<AppInfoItems> tempAppInfoItems = new ArrayList<AppInfoItems>();
-				for (int i = 0; i < mApplications.size(); i++) {
-					AppInfo item = mApplications.get(i);
+				for (int i = 0; i < applications.size(); i++) {
+					AppInfo item = applications.get(i);
 					if (!addLetter) {
 						// Before every header except the first, an empty row is added between
 						// letter groups.

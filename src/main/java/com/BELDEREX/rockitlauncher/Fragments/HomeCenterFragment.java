@@ -92,7 +92,7 @@ public class HomeCenterFragment extends Fragment {
 	private TextView favoriteTextView;
 	private RelativeLayout dragAndDropRelativeLayout;
 	private LinearLayout removePaneLayout;
-	private LinearLayout removeFavoriteTextView;
+	private LinearLayout removeFavoriteLayout;
 	private String searchTextbackup;
 	private AppInfo dragAppInfo;
 	private Dialog dialog;
@@ -143,13 +143,13 @@ public class HomeCenterFragment extends Fragment {
 				.findViewById(R.id.favoriteTextView);
 		removePaneLayout = (LinearLayout) viewFragment
 				.findViewById(R.id.remove_panel);
-		removeFavoriteTextView = (LinearLayout) viewFragment
+		removeFavoriteLayout = (LinearLayout) viewFragment
 				.findViewById(R.id.remove_from_favorite);
 
 		// MyDragEventListener reads a negative tag as the remove pane and a tag of 0 or more as a
 		// slot index into favoriteAppItems.
-		removeFavoriteTextView.setTag(-1);
-		removeFavoriteTextView.setOnDragListener(myDragEventListener);
+		removeFavoriteLayout.setTag(-1);
+		removeFavoriteLayout.setOnDragListener(myDragEventListener);
 
 		rootLinearLayout.setWillNotDraw(false);
 
@@ -717,14 +717,14 @@ public class HomeCenterFragment extends Fragment {
 		Collections.sort(favoriteContactItems,
 				new Utility.ContactsItemComparator());
 
-		ArrayList<ContactItem> tempAppInfos = new ArrayList<ContactItem>();
+		ArrayList<ContactItem> tempContactItems = new ArrayList<ContactItem>();
 
 		for (int i = 0; i < favoriteContactItems.size(); i++) {
 			ContactItem item = favoriteContactItems.get(i);
 
 			if (item.getName().toString().toLowerCase(Locale.getDefault())
 					.startsWith(name.toLowerCase(Locale.getDefault()))) {
-				tempAppInfos.add(item);
+				tempContactItems.add(item);
 
 				favoriteContactItems.remove(i);
 
@@ -733,11 +733,11 @@ public class HomeCenterFragment extends Fragment {
 
 		}
 
-		tempAppInfos.addAll(favoriteContactItems);
+		tempContactItems.addAll(favoriteContactItems);
 
 		favoriteContactItems.clear();
 
-		favoriteContactItems.addAll(tempAppInfos);
+		favoriteContactItems.addAll(tempContactItems);
 
 		contactsAdapter.notifyDataSetChanged();
 		favoriteTextView.setText(R.string.contacts);
@@ -948,10 +948,10 @@ public class HomeCenterFragment extends Fragment {
 
 		dragTextView.post(new Runnable() {
 			public void run() {
-				ClipData.Item itemImage = new ClipData.Item(appInfo.getTitle());
+				ClipData.Item titleItem = new ClipData.Item(appInfo.getTitle());
 				String[] simpleMimeType = { ClipDescription.MIMETYPE_TEXT_PLAIN };
 				ClipData dragData = new ClipData(appInfo.getTitle(),
-						simpleMimeType, itemImage);
+						simpleMimeType, titleItem);
 
 				if (v != null)
 					dragData.addItem(new ClipData.Item(Integer
@@ -997,7 +997,7 @@ public class HomeCenterFragment extends Fragment {
 			appsAdapter.clearDragInfo();
 
 		removePaneLayout.setVisibility(View.GONE);
-		removeFavoriteTextView.setBackgroundColor(getResources().getColor(
+		removeFavoriteLayout.setBackgroundColor(getResources().getColor(
 				R.color.remove_inactive));
 	}
 

@@ -215,9 +215,9 @@ public class Utility {
 
 		}
 		@Override
-		public int compare(ContactItem w1, ContactItem w2) {
+		public int compare(ContactItem object1, ContactItem object2) {
 			// The arguments are swapped, so larger getTimeContacted values sort first.
-			return Double.compare(w2.getTimeContacted(), w1.getTimeContacted());
+			return Double.compare(object2.getTimeContacted(), object1.getTimeContacted());
 		}
 	}
 	
