@@ -173,7 +173,6 @@ public class HomeContactListViewAdapter extends ArrayAdapter<ContactItem>
 			holder.contactTextView.setText(contactItem.getName());
 			holder.contactTextView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 			holder.rootLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			final LinearLayout finalRootLinearLayout = holder.rootLinearLayout; 
 			// The post runs after layout, when the measured height is known. itemHeight only grows
 			// here and listeners are told only on an increase.
 			holder.rootLinearLayout.post(new Runnable()
@@ -181,7 +180,7 @@ public class HomeContactListViewAdapter extends ArrayAdapter<ContactItem>
 				@Override
 				public void run() 
 				{
-					int temp = finalRootLinearLayout.getMeasuredHeight();
+					int temp = holder.rootLinearLayout.getMeasuredHeight();
 					if (temp > itemHeight)
 					{
 						itemHeight = temp;

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.BELDEREX.rockitlauncher.Adapters.AppListViewAdapter;
 import com.BELDEREX.rockitlauncher.Data.AppInfo;
 import com.BELDEREX.rockitlauncher.Data.AppInfoItems;
-import com.BELDEREX.rockitlauncher.MainActivity;
 import com.BELDEREX.rockitlauncher.R;
 import com.BELDEREX.rockitlauncher.Utils.DebugUtility;
 import com.BELDEREX.rockitlauncher.Utils.Utility;
@@ -135,7 +134,6 @@ public class AllAppsFragment extends Fragment {
 	 * height. If the fragment is not attached yet, it retries every second until it is.
 	 */
 	private void calcItemHeight() {
-		String nameString = "";
 		if (getActivity() == null) {
 			new Handler().postDelayed(new Runnable() {
 
@@ -149,10 +147,10 @@ public class AllAppsFragment extends Fragment {
 					R.layout.home_center_contact_listview_item, null);
 			TextView textView = (TextView) view
 					.findViewById(R.id.contactTextView);
-			textView.setText(nameString);
+			textView.setText("");
 			DisplayMetrics displaymetrics = new DisplayMetrics();
-			((MainActivity) getActivity()).getWindowManager()
-					.getDefaultDisplay().getMetrics(displaymetrics);
+			getActivity().getWindowManager().getDefaultDisplay()
+					.getMetrics(displaymetrics);
 			// The width is divided by 5.35, so a 1080 px screen gives a 201 px cell.
 			int itemWidth = (int) (displaymetrics.widthPixels / 5.35);
 			textView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth,
@@ -419,8 +417,6 @@ public class AllAppsFragment extends Fragment {
 	public void startDragAndDropToFavorite(AppInfo appInfo, int left, int top,
 			View v) {
 		dragAppInfo = appInfo;
-		final TextView finalDragTextView;
-		final AppInfo finalAppInfo = appInfo;
 		TextView dragTextView = new TextView(getActivity());
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -441,30 +437,29 @@ public class AllAppsFragment extends Fragment {
 		dragTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		mainLayout.addView(dragTextView);
 
-		finalDragTextView = dragTextView;
 		dragTextView.post(new Runnable() {
 
 			@Override
 			public void run() {
-				final ClipData.Item item = new ClipData.Item(finalAppInfo.getTitle());
+				final ClipData.Item item = new ClipData.Item(appInfo.getTitle());
 				final String[] clipDescription = { ClipDescription.MIMETYPE_TEXT_PLAIN };
-				final ClipData dragData = new ClipData(finalAppInfo.getTitle(), clipDescription,
+				final ClipData dragData = new ClipData(appInfo.getTitle(), clipDescription,
 						item);
 				// The second clip item holds the app position, or -1 when no source view was
 				// given.
 				if (v != null) {
-					dragData.addItem(new ClipData.Item(finalAppInfo.getPosition() + ""));
+					dragData.addItem(new ClipData.Item(appInfo.getPosition() + ""));
 				} else {
 					dragData.addItem(new ClipData.Item(-1 + ""));
 				}
 				final View.DragShadowBuilder myShadow = new View.DragShadowBuilder(
-						finalDragTextView);
-				DebugUtility.logE("TEST", "finalDragTextView = " + finalDragTextView);
-				finalDragTextView.startDrag(dragData, // ClipData
+						dragTextView);
+				DebugUtility.logE("TEST", "dragTextView = " + dragTextView);
+				dragTextView.startDrag(dragData, // ClipData
 						myShadow, // View.DragShadowBuilder
 						null, // Object myLocalState
 						0); // flags
-				mainLayout.removeView(finalDragTextView);
+				mainLayout.removeView(dragTextView);
 			}
 		});
 

@@ -35,7 +35,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnDragListener;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
@@ -163,7 +162,7 @@ public class HomeCenterFragment extends Fragment {
 		// The index bar height is passed in dp: pixels divided by density, e.g. 96 px at density
 		// 2.0 gives 48.
 		rootLinearLayout.initIndexScroller(getActivity(), searchLinearLayout,
-				(float) resources.getDimension(R.dimen.indexbar_height)
+				resources.getDimension(R.dimen.indexbar_height)
 						/ resources.getDisplayMetrics().density, 1.0f, 2.0f,
 				resources.getColor(android.R.color.white),
 				resources.getColor(android.R.color.black), getSections(),
@@ -336,9 +335,7 @@ public class HomeCenterFragment extends Fragment {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		List<ResolveInfo> apps = null;
-
-		apps = manager.queryIntentActivities(mainIntent, 0);
+		List<ResolveInfo> apps = manager.queryIntentActivities(mainIntent, 0);
 		Collections.sort(apps, new ResolveInfo.DisplayNameComparator(manager));
 
 		if (apps != null) {
@@ -397,9 +394,8 @@ public class HomeCenterFragment extends Fragment {
 							dialog.dismiss();
 
 							// The left text of the chosen row is the phone number.
-							String phone = ((ChooseItem) ((Adapter) parent
-									.getAdapter()).getItem(position))
-									.getLeftText();
+							String phone = ((ChooseItem) parent.getAdapter()
+									.getItem(position)).getLeftText();
 
 							startCallIntent(phone);
 						}
@@ -438,9 +434,8 @@ public class HomeCenterFragment extends Fragment {
 								View view, int position, long id) {
 							dialog.dismiss();
 
-							String phone = ((ChooseItem) ((Adapter) parent
-									.getAdapter()).getItem(position))
-									.getLeftText();
+							String phone = ((ChooseItem) parent.getAdapter()
+									.getItem(position)).getLeftText();
 
 							sendSMSIntent(phone);
 						}
@@ -944,8 +939,6 @@ public class HomeCenterFragment extends Fragment {
 
 		dragAndDropRelativeLayout.addView(dragTextView);
 
-		final TextView finalDragTextView = dragTextView;
-
 		dragTextView.post(new Runnable() {
 			public void run() {
 				ClipData.Item titleItem = new ClipData.Item(appInfo.getTitle());
@@ -960,15 +953,15 @@ public class HomeCenterFragment extends Fragment {
 					dragData.addItem(new ClipData.Item(Integer.toString(-1)));
 
 				View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(
-						finalDragTextView);
+						dragTextView);
 
-				DebugUtility.logE("TEST", "finalDragTextView = "
-						+ finalDragTextView);
+				DebugUtility.logE("TEST", "dragTextView = "
+						+ dragTextView);
 
-				finalDragTextView.startDrag(dragData, shadowBuilder, null, 0);
+				dragTextView.startDrag(dragData, shadowBuilder, null, 0);
 
 				// The helper view is removed once the drag has started.
-				dragAndDropRelativeLayout.removeView(finalDragTextView);
+				dragAndDropRelativeLayout.removeView(dragTextView);
 			}
 		});
 	}

@@ -235,7 +235,7 @@ public class Utility {
 	
 	public static void setFirstTime(Activity activity) {
 		SharedPreferences preferences = activity.getSharedPreferences("rockitLauncher", 0);
-    	android.content.SharedPreferences.Editor editor = preferences.edit();
+    	SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(Constants.FIRST_TIME_KEY, false);
 		// commit writes synchronously, so isFirstTime sees false immediately afterwards.
 		editor.commit();
