@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
+import com.BELDEREX.rockitlauncher.Utils.Constants;
 import com.BELDEREX.rockitlauncher.Utils.Utility;
 
 public class HelpActivity extends Activity implements OnClickListener {
@@ -42,7 +43,7 @@ public class HelpActivity extends Activity implements OnClickListener {
     public void setBackgroundImage() {
         // Page numbers map to drawable names by suffix, so page 3 loads "help3". Only help1 to
         // help7 exist, so the page must stay within 1 to 7.
-        int imgId = getResources().getIdentifier(String.format("%1$s%2$d", "help", help_page_no), "drawable", getPackageName());
+        int imgId = getResources().getIdentifier(String.format("%1$s%2$d", Constants.HELP_IMAGE_PREFIX, help_page_no), "drawable", getPackageName());
         helpParentLayout.setBackgroundResource(imgId);
     }
     

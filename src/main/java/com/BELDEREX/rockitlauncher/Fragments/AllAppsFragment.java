@@ -422,7 +422,7 @@ public class AllAppsFragment extends Fragment {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
-		int itemWidth = (int) (displaymetrics.widthPixels / 5.0);
+		int itemWidth = displaymetrics.widthPixels / FAVORITE_APPS_IN_LINE;
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				itemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(left, 0, 0, 0);

@@ -925,7 +925,7 @@ public class HomeCenterFragment extends Fragment {
 		int width = displaymetrics.widthPixels;
 
 		// Five columns, so a 1080 px wide display gives 216 px.
-		int itemWidth = (int) (width / 5.0);
+		int itemWidth = width / FAVORITE_APPS_IN_LINE;
 
 		LayoutParams lp = new LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(left, 0, 0, 0);

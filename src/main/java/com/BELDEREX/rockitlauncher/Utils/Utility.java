@@ -229,12 +229,12 @@ public class Utility {
 	
 	public static boolean isFirstTime(Activity activity) {
         // The file name must match setFirstTime. A missing key reads as true, meaning first run.
-        SharedPreferences preferences = activity.getSharedPreferences("rockitLauncher", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("rockitLauncher", Context.MODE_PRIVATE);
         return preferences.getBoolean(Constants.FIRST_TIME_KEY, true);
 	}
 	
 	public static void setFirstTime(Activity activity) {
-		SharedPreferences preferences = activity.getSharedPreferences("rockitLauncher", 0);
+		SharedPreferences preferences = activity.getSharedPreferences("rockitLauncher", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean(Constants.FIRST_TIME_KEY, false);
 		// commit writes synchronously, so isFirstTime sees false immediately afterwards.
